@@ -1,0 +1,7 @@
+package com.quariren.getoriginalapk;
+
+/**
+ * Holds no members.
+ */
+public class AdmodManager   {
+}

@@ -1,0 +1,132 @@
+package com.quariren.getoriginalapk;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * List adapter that draws each APKFile row with its name, permission count, size, last update date
+ * and a 200x200 icon.
+ */
+public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
+    Activity context=null;
+    int layoutId;
+    public ArrayList<APKFile> myArray=new ArrayList<APKFile>();
+
+    public ArrayAdapterOfApps(Activity  context, int textViewResourceId, ArrayList<APKFile> objects ) {
+        super(context, textViewResourceId, objects );
+        this.context=context;
+        this.layoutId=textViewResourceId;
+        this.myArray=objects;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        LayoutInflater inflater =context.getLayoutInflater();
+        // Inflates a new view for every row; convertView is never reused.
+        View item=inflater.inflate(layoutId, null);
+        if(myArray.size()<=0){
+            return item;
+        }
+        if(position<0){
+            return item;
+        }
+
+        TextView txtName= (TextView)item.findViewById(R.id.txt_apkName);
+        TextView txtSize= (TextView)item.findViewById(R.id.txt_size);
+        TextView txt_numPermission= (TextView)item.findViewById(R.id.txt_numPermission);
+        TextView txt_lastUpdate= (TextView)item.findViewById(R.id.txt_lastUpdate);
+
+        APKFile emp =myArray.get(position);
+        txtName.setText(emp.Name);
+        if(emp.permission!=null)
+            txt_numPermission.setText(emp.permission.length+" Permissions");
+        else
+            txt_numPermission.setText("No Permission");
+
+        // Same size rule as the detail screen: sizes under 1 MB show "0.0 MB".
+        long Size = emp.Size;
+        if (Size < (1024 * 1024)) {
+            Size /= 1024;
+        }
+        float tmpfloat = Float.valueOf(10 * Size / (1024 * 1024));
+        int Natural_parts  = (int) (Float.valueOf(tmpfloat) / 10);
+        int Decimal_parts =  (int) (Float.valueOf(tmpfloat) % 10);
+        txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
+
+        Format formatter = new SimpleDateFormat("yyyy-MM-dd");
+        txt_lastUpdate.setText("Last Update Time: "+formatter.format(emp.lastUpdateTime));
+
+        ImageView imageView_item = (ImageView)item.findViewById(R.id.img_appsIcon);
+        // Rows without an icon keep the layout's default image.
+        if(emp.icon==null)	{     }
+        else
+        {
+
+            Bitmap bitmap = null;
+            if (emp.icon instanceof BitmapDrawable){
+                bitmap = ((BitmapDrawable)emp.icon).getBitmap();
+            }
+            else if (emp.icon instanceof AdaptiveIconDrawable) { // for New API 26 Adaptive icons
+
+                Drawable backgroundDr = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    backgroundDr = ((AdaptiveIconDrawable) emp.icon).getBackground();
+                }
+
+                Drawable foregroundDr = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    foregroundDr = ((AdaptiveIconDrawable) emp.icon).getForeground();
+                }
+
+                Drawable[] drr=new Drawable[2];
+                drr[0] = backgroundDr;
+                drr[1] = foregroundDr;
+
+                LayerDrawable layerDrawable = new LayerDrawable(drr);
+
+                int width = layerDrawable.getIntrinsicWidth();
+                int height = layerDrawable.getIntrinsicHeight();
+
+                // createBitmap throws if the intrinsic width or height is 0 or below, for example
+                // -1 when no layer gives a size.
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+                Canvas canvas = new Canvas(bitmap);
+                layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                layerDrawable.draw(canvas);
+            }
+
+            if (bitmap != null) {
+                Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
+                Drawable d = new BitmapDrawable(context.getResources(), bitmapScaled);
+                imageView_item.setImageDrawable(d);
+            }
+        }
+        return item;
+    }
+
+    @Override
+    public boolean isEmpty()
+    {
+        // A null list counts as empty.
+        return myArray==null? true: myArray.isEmpty();
+
+    }
+}
