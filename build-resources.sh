@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven before compiling: makes R and target/resources.apk with Debian's aapt from
-# src/main/res and the support AARs' res, and unpacks each AAR's classes.jar where Maven compiles
-# (support) or tests (androidx.test) against it, since Maven puts no AAR on a classpath.
+# src/main/res and the support AARs' res. Maven puts no AAR on a classpath, so each AAR's classes.jar
+# is unpacked into target/classes (support) or target/test-libs (androidx.test, for the tests).
 set -euo pipefail
 t=target
 rm -rf $t/aar-x
@@ -11,7 +11,7 @@ for aar in $t/aar/*.aar; do
     d=$t/aar-x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
     case $(basename "$aar") in
-        androidx.*) unzip -qo "$d/classes.jar" -d $t/test-classes ;;
+        androidx.*) unzip -qo "$d/classes.jar" -d $t/test-libs ;;
         *) unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
            if [ -d "$d/res" ]; then
                res+=(-S "$d/res")
