@@ -36,7 +36,6 @@ import java.util.GregorianCalendar;
 public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    File alphaApk;
     MainActivity main;
     ListView list;
 
@@ -65,7 +64,7 @@ public class MainActivityTest {
 
     @Before
     public void startMain() throws Exception {
-        alphaApk = tmp.newFile("alpha.apk");
+        File alphaApk = tmp.newFile("alpha.apk");
         try (RandomAccessFile file = new RandomAccessFile(alphaApk, "rw")) {
             file.setLength(5767168);
         }
@@ -77,7 +76,7 @@ public class MainActivityTest {
     }
 
     int rowOf(String name) {
-        return MainActivity.arr_apk.indexOf(MainActivity.arr_apk.stream().filter(a -> a.Name.equals(name)).findFirst().get());
+        return shownNames().indexOf(name);
     }
 
     String rowText(int position) {
