@@ -277,8 +277,9 @@ public class ActivityViewDetail extends Activity {
         @Override
         protected String doInBackground(String... params) {
             // The id argument 0 is passed as given; the copy reads from dir and writes name +
-            // ".apk".
-            MainActivity.appManager.extracAPK("/ApkBackup", name ,0,dir  );
+            // ".apk". The result is null when the copy fails.
+            if (MainActivity.appManager.extracAPK("/ApkBackup", name ,0,dir  ))
+                return name;
             return (String)null;
         }
 
@@ -286,6 +287,10 @@ public class ActivityViewDetail extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (result == null) {
+                Snackbar.make(findViewById(R.id.listView_Permission), "File " + name +".apk could not be saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
 
             Snackbar.make(findViewById(R.id.listView_Permission), "File" + name +".apk is saved to /ApkBackup", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();

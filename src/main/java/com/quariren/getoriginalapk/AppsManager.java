@@ -142,7 +142,8 @@ public class AppsManager {
     }
 
  //__________________________________________start: extrac APK to sd SD_CARD
-public void extracAPK(String newDir , String name ,long id, String oriSrcDir ) {
+/** Returns false when the copy fails. */
+public boolean extracAPK(String newDir , String name ,long id, String oriSrcDir ) {
     try
     {
         File dir ;
@@ -163,22 +164,27 @@ public void extracAPK(String newDir , String name ,long id, String oriSrcDir ) {
         File newApk = new File(dir, name + ".apk" ) ;
         File oldApk = new File(oriSrcDir );
         newApk.createNewFile();
-        FileInputStream  newInput      = new FileInputStream ( oldApk );
-        // available() is only an estimate of the readable bytes; total is only used as a progress
-        // figure.
-        long input_size = newInput.available();
-        FileOutputStream newOutput     = new FileOutputStream( newApk );
-        int count = 0;
-        byte[]  data = new byte[32768] ;
-        float total=0;
-        // Copies in 32 KB chunks until read returns -1 at end of file.
-        while( (count = newInput.read( data )) > 0 )
+        // Both streams are closed when the copy ends or fails.
+        try (FileInputStream  newInput      = new FileInputStream ( oldApk );
+             FileOutputStream newOutput     = new FileOutputStream( newApk ))
         {
-            newOutput.write( data, 0, count );
-            total += ((count*100.0f) / (float)input_size);
+            // available() is only an estimate of the readable bytes; total is only used as a
+            // progress figure.
+            long input_size = newInput.available();
+            int count = 0;
+            byte[]  data = new byte[32768] ;
+            float total=0;
+            // Copies in 32 KB chunks until read returns -1 at end of file.
+            while( (count = newInput.read( data )) > 0 )
+            {
+                newOutput.write( data, 0, count );
+                total += ((count*100.0f) / (float)input_size);
+            }
         }
+        return true;
     }
     catch (Exception e) { e.printStackTrace();
+        return false;
     }
 }
 

@@ -3,6 +3,7 @@ package com.quariren.getoriginalapk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -69,6 +71,14 @@ public class ActivityViewDetailTest {
         return shadowOf(detail).getNextStartedActivity();
     }
 
+    /** True while this process holds a file descriptor open on file. */
+    static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void showsDetailsAndHidesBanner() {
         ActivityViewDetail detail = openDetail("Alpha");
@@ -93,6 +103,8 @@ public class ActivityViewDetailTest {
         click(detail, R.id.btn_getapk);
         File saved = new File(Environment.getExternalStorageDirectory(), "ApkBackup/Alpha.apk");
         assertArrayEquals(apkBytes, Files.readAllBytes(saved.toPath()));
+        assertFalse(isOpen(saved));
+        assertFalse(isOpen(new File(MainActivity.arr_apk.get(0).publicSourceDir)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(detail, android.support.design.R.id.snackbar_text).endsWith("Alpha.apk is saved to /ApkBackup"));
     }
@@ -111,6 +123,8 @@ public class ActivityViewDetailTest {
         click(detail, R.id.btn_getapk);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
+        assertEquals("File Beta.apk could not be saved", text(detail, android.support.design.R.id.snackbar_text));
+        assertNull(click(detail, R.id.btn_shareapk));
     }
 
     @Test
