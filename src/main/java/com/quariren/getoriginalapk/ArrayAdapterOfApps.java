@@ -104,8 +104,10 @@ public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
                 int width = layerDrawable.getIntrinsicWidth();
                 int height = layerDrawable.getIntrinsicHeight();
 
-                // createBitmap throws if the intrinsic width or height is 0 or below, for example
-                // -1 when no layer gives a size.
+                // Layers with no intrinsic size (-1) are drawn at the 200x200 that the row shows,
+                // as createBitmap throws on a width or height of 0 or below.
+                if (width <= 0) width = 200;
+                if (height <= 0) height = 200;
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(bitmap);

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +74,9 @@ public class MainActivityTest {
         }
         install("com.example.alpha", "Alpha", alphaApk.getPath(), true, "android.permission.CAMERA", "android.permission.INTERNET");
         install("com.example.beta", "Beta", "/missing/beta.apk", true);
+        // Adaptive icon layers with no intrinsic size
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon("com.example.beta",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)));
         install("com.example.hidden", "Hidden", "/missing/hidden.apk", false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (ListView) main.findViewById(R.id.listView_apps);
@@ -105,6 +112,8 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Alpha", "Beta", "Get Original APK"), shownNames().stream().sorted().toList());
         assertEquals("Alpha | 2 Permissions | 5.5 MB | Last Update Time: 2020-05-17 | ", rowText(rowOf("Alpha")));
         assertEquals("Beta | No Permission | 0.0 MB | Last Update Time: 2020-05-17 | ", rowText(rowOf("Beta")));
+        View beta = list.getAdapter().getView(rowOf("Beta"), null, list);
+        assertEquals(200, ((BitmapDrawable) ((ImageView) beta.findViewById(R.id.img_appsIcon)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
