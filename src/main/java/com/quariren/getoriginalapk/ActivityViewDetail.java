@@ -151,14 +151,14 @@ public class ActivityViewDetail extends Activity {
                 APKFile apk = MainActivity.arr_apk.get(pos);
                 txtName.setText(apk.Name );
                 long Size = apk.Size;
-                // Worked example: a 500000 byte APK becomes 488 here and then shows "0.0 MB"; the
-                // division below only gives tenths for sizes of 1 MB and up.
+                // Worked example: a 500000 byte APK becomes 488 (KB) here, which the division
+                // below takes by 1024 only, so it shows "0.4 MB".
                 if (Size < (1024 * 1024)) {
                     Size /= 1024;
                 }
                 // Integer division happens before the float conversion, so 10 * Size / 1048576
                 // truncates; 5767168 bytes gives 55, shown as "5.5 MB".
-                float tmpfloat = Float.valueOf(10 * Size / (1024 * 1024));
+                float tmpfloat = Float.valueOf(10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024));
                 int Natural_parts  = (int) (Float.valueOf(tmpfloat) / 10);
                 int Decimal_parts =  (int) (Float.valueOf(tmpfloat) % 10);
                 txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );

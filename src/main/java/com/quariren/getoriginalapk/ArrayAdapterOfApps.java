@@ -60,12 +60,13 @@ public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
         else
             txt_numPermission.setText("No Permission");
 
-        // Same size rule as the detail screen: sizes under 1 MB show "0.0 MB".
+        // Same size rule as the detail screen: sizes under 1 MB are in KB after the first
+        // division, so they are then divided by 1024 only.
         long Size = emp.Size;
         if (Size < (1024 * 1024)) {
             Size /= 1024;
         }
-        float tmpfloat = Float.valueOf(10 * Size / (1024 * 1024));
+        float tmpfloat = Float.valueOf(10 * Size / (emp.Size < (1024 * 1024) ? 1024 : 1024 * 1024));
         int Natural_parts  = (int) (Float.valueOf(tmpfloat) / 10);
         int Decimal_parts =  (int) (Float.valueOf(tmpfloat) % 10);
         txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
