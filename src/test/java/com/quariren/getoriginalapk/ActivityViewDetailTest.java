@@ -73,8 +73,9 @@ public class ActivityViewDetailTest {
 
     /** True while this process holds a file descriptor open on file. */
     static boolean isOpen(File file) throws IOException {
+        String path = file.getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+            if (fd.getCanonicalPath().equals(path)) return true;
         }
         return false;
     }
