@@ -49,7 +49,6 @@ public class AppsManager {
         return apps;
     }
 
-    //__________________________________________getInstalledApps
     public ArrayList<APKFile> getInstalledApps(boolean getSysPackages) {
         ArrayList<APKFile> res = new ArrayList<APKFile>();
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_PERMISSIONS);
@@ -141,7 +140,6 @@ public class AppsManager {
         }
     }
 
- //__________________________________________start: extrac APK to sd SD_CARD
 /** Returns false when the copy fails. */
 public boolean extracAPK(String newDir , String name ,long id, String oriSrcDir ) {
     try
