@@ -158,9 +158,9 @@ public class ActivityViewDetail extends Activity {
                 }
                 // Integer division happens before the float conversion, so 10 * Size / 1048576
                 // truncates; 5767168 bytes gives 55, shown as "5.5 MB".
-                float tmpfloat = Float.valueOf(10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024));
-                int Natural_parts  = (int) (Float.valueOf(tmpfloat) / 10);
-                int Decimal_parts =  (int) (Float.valueOf(tmpfloat) % 10);
+                float tmpfloat = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+                int Natural_parts  = (int) (tmpfloat / 10);
+                int Decimal_parts =  (int) (tmpfloat % 10);
                 txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
                 txtPackage.setText(apk.Package);
                 Format formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -280,7 +280,7 @@ public class ActivityViewDetail extends Activity {
             // ".apk". The result is null when the copy fails.
             if (MainActivity.appManager.extracAPK("/ApkBackup", name ,0,dir  ))
                 return name;
-            return (String)null;
+            return null;
         }
 
         @Override

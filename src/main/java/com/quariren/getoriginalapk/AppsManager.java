@@ -44,8 +44,7 @@ public class AppsManager {
 
 
         ArrayList<APKFile> apps = getInstalledApps(true);
-        final int max = apps.size();
-        Log.d("AppNo","no of apps "+max);
+        Log.d("AppNo","no of apps "+apps.size());
         return apps;
     }
 
@@ -176,7 +175,7 @@ public boolean extracAPK(String newDir , String name ,long id, String oriSrcDir 
             while( (count = newInput.read( data )) > 0 )
             {
                 newOutput.write( data, 0, count );
-                total += ((count*100.0f) / (float)input_size);
+                total += ((count*100.0f) / input_size);
             }
         }
         return true;

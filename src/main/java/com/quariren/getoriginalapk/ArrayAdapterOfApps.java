@@ -66,9 +66,9 @@ public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
         if (Size < (1024 * 1024)) {
             Size /= 1024;
         }
-        float tmpfloat = Float.valueOf(10 * Size / (emp.Size < (1024 * 1024) ? 1024 : 1024 * 1024));
-        int Natural_parts  = (int) (Float.valueOf(tmpfloat) / 10);
-        int Decimal_parts =  (int) (Float.valueOf(tmpfloat) % 10);
+        float tmpfloat = 10 * Size / (emp.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+        int Natural_parts  = (int) (tmpfloat / 10);
+        int Decimal_parts =  (int) (tmpfloat % 10);
         txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
 
         Format formatter = new SimpleDateFormat("yyyy-MM-dd");
