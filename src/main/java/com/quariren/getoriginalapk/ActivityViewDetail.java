@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ActivityViewDetail extends Activity {
     TextView txtName,txtNumPermission, txtPackage,   txt_firstInstall, txt_lastUpdate, txt_versioncode, txtSize;
     ImageView img_icon;
-    Button btn_SaveApk, btn_ShareApk, btn_UpdateApk, btn_uninstall;
+    Button btn_SaveApk, btn_ShareApk, btn_OpenStore, btn_uninstall;
     Intent curIntent=null;
 
     /**
@@ -63,7 +63,7 @@ public class ActivityViewDetail extends Activity {
 
         btn_SaveApk = (Button) findViewById(R.id.btn_getapk);
         btn_ShareApk = (Button) findViewById(R.id.btn_shareapk);
-        btn_UpdateApk = (Button) findViewById(R.id.btn_openstore);
+        btn_OpenStore = (Button) findViewById(R.id.btn_openstore);
         btn_uninstall = (Button) findViewById(R.id.btn_uninstall);
 
         img_icon = (ImageView)findViewById(R.id.img_appsIcon);
@@ -110,7 +110,7 @@ public class ActivityViewDetail extends Activity {
                 MyAsyncTaskDetails.execute();
             }
         });
-        btn_UpdateApk.setOnClickListener(new View.OnClickListener() {
+        btn_OpenStore.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 APKFile apk = MainActivity.arr_apk.get(pos);
                 // Kept in curIntent because when an interstitial shows, onAdClosed starts it
@@ -158,9 +158,9 @@ public class ActivityViewDetail extends Activity {
                 }
                 // Integer division happens before the float conversion, so 10 * Size / 1048576
                 // truncates; 5767168 bytes gives 55, shown as "5.5 MB".
-                float tmpfloat = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
-                int Natural_parts  = (int) (tmpfloat / 10);
-                int Decimal_parts =  (int) (tmpfloat % 10);
+                float tenthsOfMB = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+                int Natural_parts  = (int) (tenthsOfMB / 10);
+                int Decimal_parts =  (int) (tenthsOfMB % 10);
                 txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
                 txtPackage.setText(apk.Package);
                 Format formatter = new SimpleDateFormat("yyyy-MM-dd");

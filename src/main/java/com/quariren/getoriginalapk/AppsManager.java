@@ -76,10 +76,10 @@ public class AppsManager {
                 newInfo.permission =null ;
 
             // only apps that can be launched are listed
-            Intent app =	context.getPackageManager().getLaunchIntentForPackage(p.packageName);
+            Intent launchIntent =	context.getPackageManager().getLaunchIntentForPackage(p.packageName);
             // Packages with no launcher intent are left out, so the list holds only launchable
             // apps.
-            if(app != null){
+            if(launchIntent != null){
                 res.add(newInfo);
             }
         }

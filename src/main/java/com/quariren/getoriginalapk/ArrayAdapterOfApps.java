@@ -53,54 +53,54 @@ public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
         TextView txt_numPermission= (TextView)item.findViewById(R.id.txt_numPermission);
         TextView txt_lastUpdate= (TextView)item.findViewById(R.id.txt_lastUpdate);
 
-        APKFile emp =myArray.get(position);
-        txtName.setText(emp.Name);
-        if(emp.permission!=null)
-            txt_numPermission.setText(emp.permission.length+" Permissions");
+        APKFile apk =myArray.get(position);
+        txtName.setText(apk.Name);
+        if(apk.permission!=null)
+            txt_numPermission.setText(apk.permission.length+" Permissions");
         else
             txt_numPermission.setText("No Permission");
 
         // Same size rule as the detail screen: sizes under 1 MB are in KB after the first
         // division, so they are then divided by 1024 only.
-        long Size = emp.Size;
+        long Size = apk.Size;
         if (Size < (1024 * 1024)) {
             Size /= 1024;
         }
-        float tmpfloat = 10 * Size / (emp.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
-        int Natural_parts  = (int) (tmpfloat / 10);
-        int Decimal_parts =  (int) (tmpfloat % 10);
+        float tenthsOfMB = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+        int Natural_parts  = (int) (tenthsOfMB / 10);
+        int Decimal_parts =  (int) (tenthsOfMB % 10);
         txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
 
         Format formatter = new SimpleDateFormat("yyyy-MM-dd");
-        txt_lastUpdate.setText("Last Update Time: "+formatter.format(emp.lastUpdateTime));
+        txt_lastUpdate.setText("Last Update Time: "+formatter.format(apk.lastUpdateTime));
 
         ImageView imageView_item = (ImageView)item.findViewById(R.id.img_appsIcon);
         // Rows without an icon keep the layout's default image.
-        if(emp.icon==null)	{     }
+        if(apk.icon==null)	{     }
         else
         {
 
             Bitmap bitmap = null;
-            if (emp.icon instanceof BitmapDrawable){
-                bitmap = ((BitmapDrawable)emp.icon).getBitmap();
+            if (apk.icon instanceof BitmapDrawable){
+                bitmap = ((BitmapDrawable)apk.icon).getBitmap();
             }
-            else if (emp.icon instanceof AdaptiveIconDrawable) { // for New API 26 Adaptive icons
+            else if (apk.icon instanceof AdaptiveIconDrawable) { // for New API 26 Adaptive icons
 
                 Drawable backgroundDr = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    backgroundDr = ((AdaptiveIconDrawable) emp.icon).getBackground();
+                    backgroundDr = ((AdaptiveIconDrawable) apk.icon).getBackground();
                 }
 
                 Drawable foregroundDr = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    foregroundDr = ((AdaptiveIconDrawable) emp.icon).getForeground();
+                    foregroundDr = ((AdaptiveIconDrawable) apk.icon).getForeground();
                 }
 
-                Drawable[] drr=new Drawable[2];
-                drr[0] = backgroundDr;
-                drr[1] = foregroundDr;
+                Drawable[] layers=new Drawable[2];
+                layers[0] = backgroundDr;
+                layers[1] = foregroundDr;
 
-                LayerDrawable layerDrawable = new LayerDrawable(drr);
+                LayerDrawable layerDrawable = new LayerDrawable(layers);
 
                 int width = layerDrawable.getIntrinsicWidth();
                 int height = layerDrawable.getIntrinsicHeight();
