@@ -264,7 +264,7 @@ public class ActivityViewDetail extends Activity {
             mActivity          = activity;
             this.isShare=isShare;
             mProgressDialog    = new ProgressDialog(activity);
-            // The dialog text names /sdcard/ApkBackup, but extracAPK falls back to the cache
+            // The dialog text names /sdcard/ApkBackup, but extractAPK falls back to the cache
             // directory when storage is not mounted.
             mProgressDialog.setMessage("Save your " + name +".apk in /sdcard/ApkBackup");
         }
@@ -278,7 +278,7 @@ public class ActivityViewDetail extends Activity {
         protected String doInBackground(String... params) {
             // The id argument 0 is passed as given; the copy reads from dir and writes name +
             // ".apk". The result is null when the copy fails.
-            if (MainActivity.appManager.extracAPK("/ApkBackup", name ,0,dir  ))
+            if (MainActivity.appManager.extractAPK("/ApkBackup", name ,0,dir  ))
                 return name;
             return null;
         }
@@ -299,7 +299,7 @@ public class ActivityViewDetail extends Activity {
             if(isShare==true) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("application/zip");
-                // The path is built from APK_SAVE_DIR, which extracAPK sets, and txtName, which
+                // The path is built from APK_SAVE_DIR, which extractAPK sets, and txtName, which
                 // holds the same label as name.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + AppsManager.APK_SAVE_DIR + "/" + txtName.getText() + ".apk"));
                 mActivity.startActivity(Intent.createChooser(shareIntent, "Send  ..."));

@@ -140,7 +140,7 @@ public class AppsManager {
     }
 
 /** Returns false when the copy fails. */
-public boolean extracAPK(String newDir , String name ,long id, String oriSrcDir ) {
+public boolean extractAPK(String newDir , String name ,long id, String oriSrcDir ) {
     try
     {
         File dir ;
