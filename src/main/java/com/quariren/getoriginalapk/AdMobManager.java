@@ -3,5 +3,5 @@ package com.quariren.getoriginalapk;
 /**
  * Holds no members.
  */
-public class AdmodManager   {
+public class AdMobManager   {
 }
