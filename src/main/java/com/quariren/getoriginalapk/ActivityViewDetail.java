@@ -151,14 +151,16 @@ public class ActivityViewDetail extends Activity {
                 APKFile apk = MainActivity.arr_apk.get(pos);
                 txtName.setText(apk.Name );
                 long Size = apk.Size;
+                long unitsPerMB = 1024 * 1024;
                 // Worked example: a 500000 byte APK becomes 488 (KB) here, which the division
                 // below takes by 1024 only, so it shows "0.4 MB".
                 if (Size < (1024 * 1024)) {
                     Size /= 1024;
+                    unitsPerMB = 1024;
                 }
                 // Integer division happens before the float conversion, so 10 * Size / 1048576
                 // truncates; 5767168 bytes gives 55, shown as "5.5 MB".
-                float tenthsOfMB = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+                float tenthsOfMB = 10 * Size / unitsPerMB;
                 int Natural_parts  = (int) (tenthsOfMB / 10);
                 int Decimal_parts =  (int) (tenthsOfMB % 10);
                 txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );

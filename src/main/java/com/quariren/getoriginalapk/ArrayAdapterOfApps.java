@@ -63,10 +63,12 @@ public class ArrayAdapterOfApps extends ArrayAdapter<APKFile> {
         // Same size rule as the detail screen: sizes under 1 MB are in KB after the first
         // division, so they are then divided by 1024 only.
         long Size = apk.Size;
+        long unitsPerMB = 1024 * 1024;
         if (Size < (1024 * 1024)) {
             Size /= 1024;
+            unitsPerMB = 1024;
         }
-        float tenthsOfMB = 10 * Size / (apk.Size < (1024 * 1024) ? 1024 : 1024 * 1024);
+        float tenthsOfMB = 10 * Size / unitsPerMB;
         int Natural_parts  = (int) (tenthsOfMB / 10);
         int Decimal_parts =  (int) (tenthsOfMB % 10);
         txtSize.setText (Natural_parts + "." + Decimal_parts + " MB" );
